@@ -81,10 +81,15 @@ public class ColorPicker extends Dialog {
         }
 
         @Override
-        protected void onDraw(Canvas canvas) {
-            float r = getWidth() / 2f;
+        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+            float r = w / 2f;
             ringPaint.setShader(new SweepGradient(r, r, HUES, null));
             ringPaint.setStrokeWidth(r / 3);
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            float r = getWidth() / 2f;
             canvas.drawCircle(r, r, r * 5 / 6, ringPaint);
             canvas.drawCircle(r, r, r / 3, centerPaint);
         }
