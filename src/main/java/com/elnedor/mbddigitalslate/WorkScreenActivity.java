@@ -48,8 +48,7 @@ public class WorkScreenActivity extends AppCompatActivity implements View.OnClic
     Animation animLeft;
     private static final String TAG = "WorkScreenActivity.this";
     /**
-     * This is set once in onCreate, so every save from one visit to this screen uses the same file
-     * name.
+     * This is set at each save, so every save from one visit to this screen gets its own file name.
      */
     long sinceMidnight;
 
@@ -126,13 +125,6 @@ public class WorkScreenActivity extends AppCompatActivity implements View.OnClic
 
         // Size 10 is the same brush size the colour tab sets, so first strokes match later ones.
         paintView.selectBrushSize(10);
-
-        Calendar c = Calendar.getInstance();
-        // Calendar millis are UTC, so the zone and DST offsets are added before taking the
-        // remainder of one day (86400000 ms), giving local milliseconds since midnight. For
-        // example, 12:34:56 local time gives 43200000 + 2040000 + 56000 = 45296000.
-        long time = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
-        sinceMidnight = time % 86400000;
     }
 
 
@@ -396,6 +388,12 @@ public class WorkScreenActivity extends AppCompatActivity implements View.OnClic
      */
     private void shareScreen() {
         try {
+            Calendar c = Calendar.getInstance();
+            // Calendar millis are UTC, so the zone and DST offsets are added before taking the
+            // remainder of one day (86400000 ms), giving local milliseconds since midnight. For
+            // example, 12:34:56 local time gives 43200000 + 2040000 + 56000 = 45296000.
+            long time = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
+            sinceMidnight = time % 86400000;
             File folder = new File(Environment.getExternalStorageDirectory(), "DigitalSlate");
             if (!folder.exists()) folder.mkdirs();
             // With sinceMidnight 45296000, the name is "45296000screenshot.png" in the
@@ -409,6 +407,8 @@ public class WorkScreenActivity extends AppCompatActivity implements View.OnClic
             startWithColor();
         } catch (NullPointerException ne) {
             ne.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Screenshot Not Saved", Toast.LENGTH_SHORT).show();
+            startWithColor();
         }
     }
 

@@ -243,7 +243,7 @@ public class WorkScreenActivityTest {
     }
 
     @Test
-    public void saveWithPermissionWritesScreenshot() throws IOException {
+    public void saveWithPermissionWritesScreenshot() throws IOException, InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WorkScreenActivity a = start(1);
         stroke(a);
@@ -251,8 +251,12 @@ public class WorkScreenActivityTest {
         assertHighlighted(a, R.id.ll_save);
         assertPng(screenshot(a));
         assertEquals("Screenshot Saved", ShadowToast.getTextOfLatestToast());
+        File first = screenshot(a);
+        stroke(a);
+        Thread.sleep(5);
         click(a, R.id.ll_save);
-        assertEquals(1, screenshot(a).getParentFile().list().length);
+        assertPng(first);
+        assertEquals(2, first.getParentFile().list().length);
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertColorTab(a, Color.RED);
@@ -261,14 +265,15 @@ public class WorkScreenActivityTest {
     @Test
     public void saveWithoutPermissionAsksAndSavesOnlyWhenGranted() throws IOException {
         WorkScreenActivity a = start(1);
+        File folder = new File(Environment.getExternalStorageDirectory(), "DigitalSlate");
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         click(a, R.id.ll_save);
         assertEquals(permissions[0], shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
-        assertFalse(screenshot(a).exists());
+        assertFalse(folder.exists());
 
         a.onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_DENIED});
         a.onRequestPermissionsResult(1, new String[0], new int[0]);
-        assertFalse(screenshot(a).exists());
+        assertFalse(folder.exists());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertColorTab(a, Color.RED);
 
