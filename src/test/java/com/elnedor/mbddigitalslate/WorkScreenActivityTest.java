@@ -249,9 +249,9 @@ public class WorkScreenActivityTest {
         stroke(a);
         click(a, R.id.ll_save);
         assertHighlighted(a, R.id.ll_save);
-        assertPng(screenshot(a));
-        assertEquals("Screenshot Saved", ShadowToast.getTextOfLatestToast());
         File first = screenshot(a);
+        assertPng(first);
+        assertEquals("Screenshot Saved", ShadowToast.getTextOfLatestToast());
         stroke(a);
         Thread.sleep(5);
         click(a, R.id.ll_save);
