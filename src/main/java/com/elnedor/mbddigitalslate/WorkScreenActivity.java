@@ -374,8 +374,7 @@ public class WorkScreenActivity extends AppCompatActivity implements View.OnClic
         // The mask drops the alpha byte and %06X pads to six hex digits, so 0x800000FF becomes
         // "#0000FF". A six-digit string parses as fully opaque, which means any transparency
         // chosen in the picker is discarded.
-        int alphaColor = 0xffffff & color;
-        SelectedColor = String.format("#%06X", alphaColor);
+        SelectedColor = String.format("#%06X", 0xffffff & color);
         paintView.setColor(SelectedColor);
         setCircleColor(SelectedColor);
         // This also resets the brush to size 10 and sets colorTab, just as tapping the color
